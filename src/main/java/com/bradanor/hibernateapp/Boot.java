@@ -1,0 +1,22 @@
+package com.bradanor.hibernateapp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+public class Boot extends BroadcastReceiver {
+    SharedPreferences sp;
+
+    @Override
+    public void onReceive(Context context, Intent arg1) {
+        // Mode 0 is private to this app. It is the same "prefs" file the activities read.
+        sp = context.getSharedPreferences("prefs", 0);
+        // After boot, ScreenService is started only if "app_running" was left true. Otherwise it
+        // is stopped.
+        if (sp.getBoolean("app_running", false))
+            context.startService(new Intent(context,  ScreenService.class).setAction("com.root.battery.saver.ScreenService").putExtra("first",true));
+        else
+            context.stopService(new Intent(context,  ScreenService.class).setAction("com.root.battery.saver.ScreenService").putExtra("first",true));
+    }
+}

@@ -1,0 +1,12 @@
+package com.bradanor.hibernateapp;
+
+import android.app.Application;
+
+public class MainApplication extends Application {
+
+    @Override
+    public void onCreate(){
+        super.onCreate();
+    }
+
+}
