@@ -124,11 +124,11 @@ public class viewHibernation {
 			public void onClick(final View arg0) {					
 				// Button N acts on apky index offset+N-1. The pref key is the bare package name,
 				// which is separate from the "<package>selector" key read in getApps.
-				if(!checkMaximum(preferences.getBoolean(apky.get(offset).pcg, false), c)){
+				if(!checkMaximum(preferences.getBoolean(apky.get(offset).packageName, false), c)){
 					SharedPreferences.Editor editor = preferences.edit();
 					// The new value is the negation of the stored value read again here, so a
 					// missing key becomes true.
-					editor.putBoolean(apky.get(offset).pcg, !preferences.getBoolean(apky.get(offset).pcg, false));
+					editor.putBoolean(apky.get(offset).packageName, !preferences.getBoolean(apky.get(offset).packageName, false));
 					editor.commit();				
 					update(preferences);			
 				}
@@ -137,9 +137,9 @@ public class viewHibernation {
 		toggleButton2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View arg0) {				
-				if(!checkMaximum(preferences.getBoolean(apky.get(offset+1).pcg, false), c)){
+				if(!checkMaximum(preferences.getBoolean(apky.get(offset+1).packageName, false), c)){
 					SharedPreferences.Editor editor = preferences.edit();
-					editor.putBoolean(apky.get(offset+1).pcg, !preferences.getBoolean(apky.get(offset+1).pcg, false));
+					editor.putBoolean(apky.get(offset+1).packageName, !preferences.getBoolean(apky.get(offset+1).packageName, false));
 					editor.commit();	
 					update(preferences);			
 				}						
@@ -149,9 +149,9 @@ public class viewHibernation {
 		toggleButton3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View arg0) {				
-				if(!checkMaximum(preferences.getBoolean(apky.get(offset+2).pcg, false), c)){
+				if(!checkMaximum(preferences.getBoolean(apky.get(offset+2).packageName, false), c)){
 					SharedPreferences.Editor editor = preferences.edit();
-					editor.putBoolean(apky.get(offset+2).pcg, !preferences.getBoolean(apky.get(offset+2).pcg, false));
+					editor.putBoolean(apky.get(offset+2).packageName, !preferences.getBoolean(apky.get(offset+2).packageName, false));
 					editor.commit();
 					update(preferences);
 				}
@@ -161,9 +161,9 @@ public class viewHibernation {
 		toggleButton4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View arg0) {
-				if(!checkMaximum(preferences.getBoolean(apky.get(offset+3).pcg, false), c)){
+				if(!checkMaximum(preferences.getBoolean(apky.get(offset+3).packageName, false), c)){
 					SharedPreferences.Editor editor = preferences.edit();
-					editor.putBoolean(apky.get(offset+3).pcg, !preferences.getBoolean(apky.get(offset+3).pcg, false));
+					editor.putBoolean(apky.get(offset+3).packageName, !preferences.getBoolean(apky.get(offset+3).packageName, false));
 					editor.commit();	
 					update(preferences);								
 				}
@@ -303,7 +303,7 @@ public class viewHibernation {
 	private static void setOpt(){
 		int aktivni = 0;
 		for(Apps i:apky){
-			if(preferences.getBoolean(i.pcg, false)){
+			if(preferences.getBoolean(i.packageName, false)){
 				aktivni++;
 			}
 		}
@@ -325,7 +325,7 @@ public class viewHibernation {
 		boolean goOffset = false;
 		int isAktivni = 0;
 		for(Apps i:apky){
-			if(preferences.getBoolean(i.pcg, false)) isAktivni++;
+			if(preferences.getBoolean(i.packageName, false)) isAktivni++;
 		}
 		int pridaj = 8;
 		if(isAktivni>3) pridaj = 0;
@@ -365,7 +365,7 @@ public class viewHibernation {
 			row4Layout.setVisibility(View.VISIBLE);		
 			label1.setText(apky.get(offset).text);
 			icon1.setImageDrawable(apky.get(offset).img);
-			if(preferences.getBoolean(apky.get(offset).pcg, false)){
+			if(preferences.getBoolean(apky.get(offset).packageName, false)){
 				toggleButton1.setImageResource(R.drawable.toggle_on);
 			}else{
 				toggleButton1.setImageResource(R.drawable.toggle_off);
@@ -382,7 +382,7 @@ public class viewHibernation {
 				
 				label2.setText(apky.get(offset+1).text);
 				icon2.setImageDrawable(apky.get(offset+1).img);
-				if(preferences.getBoolean(apky.get(offset+1).pcg, false)){
+				if(preferences.getBoolean(apky.get(offset+1).packageName, false)){
 					toggleButton2.setImageResource(R.drawable.toggle_on);
 				}else{
 					toggleButton2.setImageResource(R.drawable.toggle_off);
@@ -398,7 +398,7 @@ public class viewHibernation {
 					label3.setText(apky.get(offset+2).text);
 					icon3.setImageDrawable(apky.get(offset+2).img);
 					
-					if(preferences.getBoolean(apky.get(offset+2).pcg, false)){
+					if(preferences.getBoolean(apky.get(offset+2).packageName, false)){
 						toggleButton3.setImageResource(R.drawable.toggle_on);
 					}else{
 						toggleButton3.setImageResource(R.drawable.toggle_off);
@@ -411,7 +411,7 @@ public class viewHibernation {
 						
 						label4.setText(apky.get(offset+3).text);
 						icon4.setImageDrawable(apky.get(offset+3).img);
-						if(preferences.getBoolean(apky.get(offset+3).pcg, false)){
+						if(preferences.getBoolean(apky.get(offset+3).packageName, false)){
 							toggleButton4.setImageResource(R.drawable.toggle_on);
 						}else{
 							toggleButton4.setImageResource(R.drawable.toggle_off);
