@@ -48,9 +48,9 @@ public class ListActivity extends Activity {
         apps.add(new Apps("my_divider" + context.getResources().getString(R.string.instal_apps), "", null));
 
         for (ApplicationInfo packageInfo : packages) {
-            // The named package is left out of the user-app section only. The system loop does not
+            // This app is left out of the user-app section only. The system loop does not
             // exclude it.
-            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !packageInfo.packageName.equals("com.root.battery.saver.sleep.hibernation"))
+            if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && !packageInfo.packageName.equals(context.getPackageName()))
                 apps.add(new Apps(packageInfo.loadLabel(pm) + "", packageInfo.packageName, packageInfo.loadIcon(pm)));
         }
 

@@ -365,10 +365,6 @@ public class MainActivity extends Activity implements InAppBilling.InAppBillingI
             });
 
             buyFunction();
-            Intent svc = new Intent(this, ScreenService.class)
-                    .setAction("com.root.battery.saver.ScreenService")
-                    .putExtra("first", true);
-            stopService(svc);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -43,10 +43,8 @@ public class Splash_Screen extends Activity {
 
         sharedPref = getSharedPreferences("prefs", MODE_PRIVATE);
 
-        String purchaseValue = sharedPref.getString("purchase_value", "");
-
-        // Only the exact string "1" removes ads. The empty default leaves them on.
-        isRemoveAds = purchaseValue.equals("1");
+        // The full version is stored as a boolean under its product id.
+        isRemoveAds = sharedPref.getBoolean(MainActivity.SKU_fullll, false);
 
         // The ad is requested even when ads are removed; isRemoveAds only blocks showing it.
         requestInterstitial();

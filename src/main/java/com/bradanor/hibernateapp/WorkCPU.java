@@ -9,6 +9,7 @@ import com.stericson.RootTools.exceptions.RootDeniedException;
 import com.stericson.RootTools.execution.Command;
 
 import java.io.IOException;
+import java.util.Scanner;
 import java.util.concurrent.TimeoutException;
 
 /**
@@ -103,10 +104,17 @@ public class WorkCPU
         }
     }
 
-    // returns the given command unchanged; it is not run
+    // runs the command (reading these files needs no root) and returns what it prints
     private static String getGovernors(String c)
     {
-        return(c);
+        try
+        {
+            return new Scanner(Runtime.getRuntime().exec(c).getInputStream()).useDelimiter("\\A").next().trim();
+        }
+        catch(Exception e)
+        {
+            return "";
+        }
     }
 
     public static String currGov()

@@ -151,16 +151,20 @@ public class WorkHibernation
                     Log.e("EVENT", "count:" + count + ", i:, size:" + apps.size() + ", curr" + curr + "\n");
                     // At the last index, curr is reset to 0 and the loop ends, so a one-app list
                     // stops that app once.
-                    if(curr == apps.size()-1)
+                    if(i == apps.size()-1)
                     {
                         // wrapped around to the start: stop here
                         curr = 0;
                         break;
                     }
-                    // Checked after stopping, so a call stops up to curr+2 apps from index curr.
-                    // For example, curr 0 with five apps stops indexes 0 and 1.
-                    if(count == curr+1)
+                    // Checked after stopping, so a call stops up to MAX apps from index curr and
+                    // the next call starts at the one after. For example, curr 0 with five apps
+                    // stops indexes 0, 1 and 2, and the next call 3 and 4.
+                    if(count == MAX-1)
+                    {
+                        curr = i+1;
                         break;
+                    }
                 i++;
                 count++;
             }

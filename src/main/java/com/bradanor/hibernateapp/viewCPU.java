@@ -400,15 +400,14 @@ public class viewCPU
 				if (!checksDisabled)
 					assert (splits.length == 2);
 				int timeInState = Integer.parseInt(splits[1]);
-				// States that have not been used count as 0 MHz
 				int freqMHz = 0;
-				// Because unused states count as 0, a single unused state makes the minimum 0. A
-				// file with no lines returns Integer.MAX_VALUE.
+				// Unused states are left out of the minimum. A file with no used state returns
+				// Integer.MAX_VALUE.
 				if (timeInState > 0)
 				{
 					freqMHz = Integer.parseInt(splits[0]) / 1000;
 				}
-				if (freqMHz < minFreq)
+				if (timeInState > 0 && freqMHz < minFreq)
 				{
 					minFreq = freqMHz;
 				}

@@ -3,6 +3,7 @@ package com.bradanor.hibernateapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,5 +93,13 @@ public class MainActivityTest {
         assertEquals(ScreenService.class.getName(), stopped.getComponent().getClassName());
         assertEquals(R.drawable.boff, image(screen, R.id.bigToggle));
         assertEquals(activity.getString(R.string.disabled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void openingTheMainScreenKeepsTheServiceRunning() {
+        sp.edit().putBoolean("app_running", true).commit();
+        launch();
+        assertEquals(ScreenService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
     }
 }
