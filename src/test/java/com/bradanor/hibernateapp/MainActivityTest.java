@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,7 +19,10 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.billingclient.api.Purchase;
+
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +39,16 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
     private SharedPreferences sp;
 
+    /** Statics outlive a test: puts back the free version's limit and an empty hibernation card. */
+    static SharedPreferences freshState() {
+        MainActivity.MAX = 50;
+        viewHibernation.opt = 0;
+        return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+    }
+
     @Before
     public void setUp() {
-        sp = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        MainActivity.MAX = 50;
+        sp = freshState();
     }
 
     static MainActivity launch() {
@@ -71,6 +83,9 @@ public class MainActivityTest {
         View screen = activity.getWindow().getDecorView();
         assertEquals("1%", text(screen, R.id.text));
         assertEquals("Hibernation is disabled\nYou can optimize up to 50%", text(screen, R.id.magic));
+        assertEquals("Hibernate3.0", text(screen, R.id.about_hm));
+        screen.findViewById(R.id.about_hm).performClick();
+        assertEquals(MainFragmentAbout.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -101,5 +116,78 @@ public class MainActivityTest {
         launch();
         assertEquals(ScreenService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+    }
+
+    @Test
+    public void refusedToggleWarnsFirstThenToasts() {
+        sp.edit().putBoolean("cpuState", true).putBoolean("Swifi", true).putBoolean("Sbt", true).putBoolean("Sdata", true).commit();
+        MainActivity activity = launch();
+        View settings = card(activity, "HIBERNATE SETTINGS");
+        View warning = activity.findViewById(R.id.layWarn);
+        settings.findViewById(R.id.b4).performClick();
+        assertFalse(sp.getBoolean("Ssync", false));
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        activity.findViewById(R.id.btnCancel).performClick();
+        assertEquals(View.GONE, warning.getVisibility());
+
+        settings.findViewById(R.id.b4).performClick();
+        assertEquals(View.GONE, warning.getVisibility());
+        assertEquals(activity.getString(R.string.cannot_toggle), ShadowToast.getTextOfLatestToast());
+
+        warning.setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.unlockicon).performClick();
+        assertEquals(View.GONE, warning.getVisibility());
+        // billing is unavailable here, so unlock asks to wait
+        assertEquals("Please wait... Try it later", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void purchaseOfTheFullVersionRemovesAdsAndTheLimit() throws Exception {
+        MainActivity activity = launch();
+        activity.onPurchaseHistoryRestored(Collections.singletonList(new Purchase(
+                "{\"productId\":\"com.bradanor.hibernateapp.full\",\"purchaseToken\":\"token\",\"purchaseState\":1,\"acknowledged\":true}", "signature")));
+        assertTrue(sp.getBoolean(MainActivity.SKU_fullll, false));
+        assertEquals(120, MainActivity.MAX);
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.adContainer)).getChildCount());
+        assertEquals(R.drawable.unlocker_full, shadowOf(activity.findViewById(R.id.unlock).getBackground()).getCreatedFromResId());
+        assertEquals("Hibernation is disabled\nYou can optimize up to 100%", text(activity.getWindow().getDecorView(), R.id.magic));
+    }
+
+    private static void clickText(View root, String label) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(label)) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), label);
+        }
+    }
+
+    @Test
+    public void ratingDialogAsksFromTheFourthStartUntilAnswered() {
+        CardsTest.install("com.example.push", false);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.process = "com.example.push";
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        launch();
+        assertEquals(1, sp.getInt("dialogCount", 0));
+        assertTrue(sp.getBoolean("com.example.push" + "selector", false));
+        launch();
+        launch();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        MainActivity activity = launch();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(rating.isShowing());
+        clickText(rating.getWindow().getDecorView(), app.getString(R.string.yes));
+        assertEquals(333, sp.getInt("dialogCount", 0));
+        assertFalse(rating.isShowing());
+        assertEquals("market://details?id=com.bradanor.hibernateapp", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        sp.edit().putInt("dialogCount", 3).commit();
+        launch();
+        rating = ShadowDialog.getLatestDialog();
+        clickText(rating.getWindow().getDecorView(), app.getString(R.string.no));
+        assertEquals(333, sp.getInt("dialogCount", 0));
+        assertFalse(rating.isShowing());
     }
 }
