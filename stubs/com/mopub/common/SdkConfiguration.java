@@ -1,22 +1,15 @@
-// Stand-in for the MoPub ad SDK: holds the ad unit id that the SDK is started with.
+// Stand-in for the MoPub ad SDK: the configuration that the SDK is started with. With no network
+// the ad unit id is not used.
 package com.mopub.common;
 
 public class SdkConfiguration {
-    private final String adUnitId;
-
-    private SdkConfiguration(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
 
     public static class Builder {
-        private final String adUnitId;
-
         public Builder(String adUnitId) {
-            this.adUnitId = adUnitId;
         }
 
         public SdkConfiguration build() {
-            return new SdkConfiguration(adUnitId);
+            return new SdkConfiguration();
         }
     }
 }

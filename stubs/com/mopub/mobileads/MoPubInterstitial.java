@@ -5,12 +5,10 @@ package com.mopub.mobileads;
 import android.app.Activity;
 
 public class MoPubInterstitial {
-    private final String adUnitId;
     private InterstitialAdListener listener;
     private boolean ready;
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {

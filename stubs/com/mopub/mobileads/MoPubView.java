@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class MoPubView extends View {
-    private String adUnitId;
     private BannerAdListener listener;
 
     public MoPubView(Context context, AttributeSet attrs) {
@@ -19,8 +18,8 @@ public class MoPubView extends View {
         setMeasuredDimension(0, 0);
     }
 
+    // with no network the ad unit id is not used
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setBannerAdListener(BannerAdListener listener) {
