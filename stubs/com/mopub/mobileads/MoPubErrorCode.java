@@ -1,5 +1,6 @@
-// Stand-in for the MoPub ad SDK: the stand-in never fails, so it reports no error code.
+// Stand-in for the MoPub ad SDK: the one way the stand-in fails is with no network.
 package com.mopub.mobileads;
 
 public enum MoPubErrorCode {
+    NO_CONNECTION
 }

@@ -1,14 +1,20 @@
-// Stand-in for the MoPub ad SDK: a full screen ad with nothing in it. load makes it ready at once;
-// show reports it shown and then dismissed, as if the user closed it straight away.
+// Stand-in for the MoPub ad SDK: a full screen ad with nothing in it. load makes it ready at once,
+// or reports a failed load when the phone has no network; show reports it shown and then
+// dismissed, as if the user closed it straight away.
 package com.mopub.mobileads;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 public class MoPubInterstitial {
     private InterstitialAdListener listener;
     private boolean ready;
+    private final Activity activity;
 
     public MoPubInterstitial(Activity activity, String adUnitId) {
+        this.activity = activity;
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {
@@ -16,8 +22,11 @@ public class MoPubInterstitial {
     }
 
     public void load() {
-        ready = true;
-        if (listener != null) listener.onInterstitialLoaded(this);
+        NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        ready = network != null && network.isConnected();
+        if (listener == null) return;
+        if (ready) listener.onInterstitialLoaded(this);
+        else listener.onInterstitialFailed(this, MoPubErrorCode.NO_CONNECTION);
     }
 
     public boolean isReady() {

@@ -75,7 +75,7 @@ public class ListAdapter extends ArrayAdapter<ListItem> {
             viewHolder = (ListViewHolder) v.getTag();
         }
 
-        if (!listItem.getText().toString().startsWith("divider") || type != 8) {
+        if (!listItem.getText().toString().startsWith("divider") || type != 0) {
             viewHolder.getTextView().setVisibility(View.GONE);
         }
         v.setTag(viewHolder);

@@ -365,6 +365,12 @@ public class MainActivity extends Activity implements InAppBilling.InAppBillingI
             });
 
             buyFunction();
+            if (!sp.getBoolean("app_running", false)) {
+            Intent svc = new Intent(this, ScreenService.class)
+                    .setAction("com.root.battery.saver.ScreenService")
+                    .putExtra("first", true);
+            stopService(svc);
+            }
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -386,6 +392,8 @@ public class MainActivity extends Activity implements InAppBilling.InAppBillingI
     @Override
     public void onDestroy() {
         inAppBilling.destroy();
+        if (moPubView != null) moPubView.destroy();
+        if (mInterstitial != null) mInterstitial.destroy();
         super.onDestroy();
     }
 

@@ -160,18 +160,17 @@ public class MainFragmentAbout  extends Activity {
     /*********************************************************
      *  Interstitial Listener                                *
      *********************************************************/
-    // close this screen once the full screen ad fails or is dismissed
+    // close this screen once the full screen ad is dismissed
     private MoPubInterstitial.InterstitialAdListener interstitialAdListener =new MoPubInterstitial.InterstitialAdListener(){
         @Override
         public void onInterstitialLoaded(MoPubInterstitial interstitial) {
         }
 
-        // A failed load also closes this screen, even if the user has not pressed back.
+        // A failed load only logs; the ad is then not ready, so back leaves normally.
         @Override
         public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
             Log.e("MoPub", "onInterstitialFailed " + errorCode.toString());
 
-            finish();
         }
 
         @Override
@@ -222,5 +221,13 @@ public class MainFragmentAbout  extends Activity {
             super.onBackPressed();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the ads whether or not they were shown.
+        if (mInterstitial != null) mInterstitial.destroy();
+        if (moPubView != null) moPubView.destroy();
+        super.onDestroy();
     }
 }

@@ -26,6 +26,7 @@ public class Splash_Screen extends Activity {
 
     private SharedPreferences sharedPref;
     private boolean isRemoveAds;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -50,7 +51,7 @@ public class Splash_Screen extends Activity {
         requestInterstitial();
 
         // after 10 seconds show the full screen ad or go on to the main screen
-        final Timer timer = new Timer();
+        timer = new Timer();
         // The task runs on the Timer's thread. runOnUiThread is needed because showing the ad and
         // starting an activity must happen on the UI thread. 10000L is 10 seconds.
         timer.schedule(new TimerTask() {
@@ -125,7 +126,9 @@ public class Splash_Screen extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Releases the interstitial whether or not it was shown.
+        // Stops the timer, so leaving early opens nothing, and releases the interstitial whether
+        // or not it was shown.
+        timer.cancel();
         if (mInterstitial != null) {
             mInterstitial.destroy();
         }

@@ -10,16 +10,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+
+import com.mopub.mobileads.MoPubInterstitial;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
@@ -54,6 +59,21 @@ public class AboutTest {
         about.findViewById(R.id.button3).performClick();
         assertEquals(WEB, shadowOf(about).getNextStartedActivity().getDataString());
 
+        about.onBackPressed();
+        assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void aboutStaysOpenWithoutAnAdAndReleasesItsAd() {
+        ActivityController<MainFragmentAbout> controller = Robolectric.buildActivity(MainFragmentAbout.class).setup();
+        MoPubInterstitial ad = ReflectionHelpers.getField(controller.get(), "mInterstitial");
+        controller.pause().stop().destroy();
+        assertFalse(ad.isReady());
+
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        MainFragmentAbout about = Robolectric.buildActivity(MainFragmentAbout.class).setup().get();
+        assertFalse(about.isFinishing());
         about.onBackPressed();
         assertTrue(about.isFinishing());
     }

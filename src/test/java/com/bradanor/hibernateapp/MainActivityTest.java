@@ -80,6 +80,8 @@ public class MainActivityTest {
         assertNotNull(card(activity, "HIBERNATE CPU"));
         assertNotNull(card(activity, "HIBERNATE APPS"));
         assertNotNull(card(activity, "HIBERNATE SETTINGS"));
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.text).getVisibility());
         View screen = activity.getWindow().getDecorView();
         assertEquals("1%", text(screen, R.id.text));
         assertEquals("Hibernation is disabled\nYou can optimize up to 50%", text(screen, R.id.magic));

@@ -2,10 +2,12 @@ package com.bradanor.hibernateapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.mopub.mobileads.MoPubInterstitial;
 
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,16 @@ public class SplashTest {
     public void splashShowsTheAdThenOpensTheMainScreen() {
         Splash_Screen splash = Robolectric.buildActivity(Splash_Screen.class).setup().get();
         assertTrue(timerRunsOut(splash));
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNothingLater() throws InterruptedException {
+        ActivityController<Splash_Screen> controller = Robolectric.buildActivity(Splash_Screen.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        Thread.sleep(10500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
