@@ -37,11 +37,11 @@ public class Dialog {
                         public void onClick(View v) {
                             final String appPackageName = context.getPackageName();
                             try {
-                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putInt("dialogCount", 333);
                                 editor.commit();
                                 dia1.dismiss();
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                             } catch (ActivityNotFoundException anfe) {
                                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
                             }

@@ -77,7 +77,7 @@ public class ListActivityAdapter extends ArrayAdapter<Apps> {
             @Override
             public void onClick(View v) {
                 int pos = (Integer) v.getTag();
-                if (getItem(pos).text == null && !getItem(pos).text.startsWith("my_divider")) return;
+                if (getItem(pos).text == null || getItem(pos).text.startsWith("my_divider")) return;
                 SharedPreferences.Editor editor = sp.edit();
                 // Flips the stored value and commits synchronously. It then re-reads the value to
                 // set the icon, so the icon matches what was saved.

@@ -147,7 +147,6 @@ public class WorkHibernation
                     command("am force-stop " + apps.get(i));
                 }
 
-                    command("am force-stop " + apps.get(i));
                     Log.e("EVENT", "count:" + count + ", i:, size:" + apps.size() + ", curr" + curr + "\n");
                     // At the last index, curr is reset to 0 and the loop ends, so a one-app list
                     // stops that app once.

@@ -132,6 +132,7 @@ public class viewCPU
 		text.setText(result);
 
 		text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
+		isvisiblecpu = false;
 
 		text.setOnClickListener(new View.OnClickListener()
 		{
@@ -166,7 +167,7 @@ public class viewCPU
 					// is edited, its offsets have to change too. Each translation must also be
 					// longer than its last fixed offset, or setSpan throws. Languages not listed
 					// here show the text without spans.
-					if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase(
+					if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase(
 						"english"))
 					{
 
@@ -181,7 +182,7 @@ public class viewCPU
 							0);
 					}
 
-					if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase(
+					if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase(
 						"portuguese"))
 					{
 
@@ -196,7 +197,7 @@ public class viewCPU
 							0);
 					}
 
-					if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase(
+					if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase(
 						"italian"))
 					{
 
@@ -210,7 +211,7 @@ public class viewCPU
 								Typeface.ITALIC), 153, spannableString.length() - 1,
 							0);
 					}
-					if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase(
+					if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase(
 						"spanish"))
 					{
 
@@ -225,7 +226,7 @@ public class viewCPU
 							0);
 					}
 
-					if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase(
+					if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase(
 						"Russian"))
 					{
 
@@ -239,7 +240,7 @@ public class viewCPU
 								Typeface.ITALIC), 161, spannableString.length() - 1,
 							0);
 					}
-					if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase(
+					if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase(
 						"german"))
 					{
 

@@ -223,11 +223,11 @@ public class viewHibernation {
 		content2.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);			
 		holder2.getTextView().setText(content2);
 		text2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
+		isvisiblehib = false;
 		text2.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {		
-				// isvisiblehib is static and never reset in getView, so the expanded or collapsed
-				// state carries over into a newly built view.
+				// isvisiblehib is static; getView resets it, so a newly built view starts collapsed.
 				if(isvisiblehib){									
 					String[] newsTemp = c.getResources().getStringArray(R.array.array);	
 					SpannableString content2 = new SpannableString(newsTemp[5].substring(0,17));//your String to be shown
@@ -243,42 +243,42 @@ public class viewHibernation {
 					// match that language's text of array entry 5. setSpan throws if an end lies
 					// past the text length. A display name matching no branch gets the text
 					// without spans.
-					if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("english"))
+					if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("english"))
 					{
 						content2.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);	
 						content2.setSpan(new RelativeSizeSpan(0.93f), 18, 93, 0);	
 						content2.setSpan(new RelativeSizeSpan(0.87f), 94, content2.length()-1, 0);
 						content2.setSpan(new StyleSpan(Typeface.ITALIC), 94, content2.length()-1, 0);
 					}
-					if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("portuguese"))
+					if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("portuguese"))
 					{
 						content2.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);	
 						content2.setSpan(new RelativeSizeSpan(0.93f), 18, 106, 0);	
 						content2.setSpan(new RelativeSizeSpan(0.87f), 107, content2.length()-1, 0);
 						content2.setSpan(new StyleSpan(Typeface.ITALIC), 107, content2.length()-1, 0);
 					}
-					if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("italian"))
+					if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("italian"))
 					{
 						content2.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);	
 						content2.setSpan(new RelativeSizeSpan(0.93f), 18, 90, 0);	
 						content2.setSpan(new RelativeSizeSpan(0.87f), 91, content2.length()-1, 0);
 						content2.setSpan(new StyleSpan(Typeface.ITALIC), 91, content2.length()-1, 0);
 					}
-					if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("spanish"))
+					if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("spanish"))
 					{
 						content2.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);	
 						content2.setSpan(new RelativeSizeSpan(0.93f), 18, 113, 0);	
 						content2.setSpan(new RelativeSizeSpan(0.87f), 114, content2.length()-1, 0);
 						content2.setSpan(new StyleSpan(Typeface.ITALIC), 198, content2.length()-1, 0);
 					}
-					if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("Russian"))
+					if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("Russian"))
 					{
 						content2.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);	
 						content2.setSpan(new RelativeSizeSpan(0.93f), 18, 160, 0);	
 						content2.setSpan(new RelativeSizeSpan(0.87f), 161, content2.length()-1, 0);
 						content2.setSpan(new StyleSpan(Typeface.ITALIC), 161, content2.length()-1, 0);
 					}
-					if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("german"))
+					if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("german"))
 					{
 						content2.setSpan(new RelativeSizeSpan(1f), 0, 20, 0);
 						content2.setSpan(new RelativeSizeSpan(0.93f), 21, 114, 0);	

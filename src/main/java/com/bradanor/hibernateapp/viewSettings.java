@@ -163,12 +163,12 @@ public class viewSettings {
         helpIntro.setSpan (new RelativeSizeSpan(1f), 0, 17, 0);
         textHolder.getTextView().setText(helpIntro);
         expandText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
+        settingsVisible = false;
 
         expandText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // settingsVisible is static, so the expanded state carries over from one inflated
-                // panel to the next.
+                // settingsVisible is static; each newly inflated panel starts collapsed.
                 if(settingsVisible)
                 {
                     String[] intro = context.getResources().getStringArray(R.array.array);
@@ -189,41 +189,41 @@ public class viewSettings {
                     // Changing that text means changing these numbers, and an end past its length
                     // makes setSpan throw. A display language with no branch here gets the full
                     // text with no spans.
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("english")) {
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("english")) {
                         helpDetails.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.93f), 18, 135, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.87f), 135, helpDetails.length()-1, 0);
                         helpDetails.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 135, helpDetails.length() - 1, 0);
                     }
 
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("portuguese")){
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("portuguese")){
                         helpDetails.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.93f), 18, 125, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.87f), 126, helpDetails.length()-1, 0);
                         helpDetails.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 161, helpDetails.length() - 1, 0);
                     }
 
-                    if(Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("italian")){
+                    if(Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("italian")){
                         helpDetails.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.93f), 18, 152, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.87f), 152, helpDetails.length()-1, 0);
                         helpDetails.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 152, helpDetails.length() - 1, 0);
 
                     }
-                    if(Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("spanish")){
+                    if(Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("spanish")){
                         helpDetails.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.93f), 18, 139, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.87f), 140, helpDetails.length()-1, 0);
                         helpDetails.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 140, helpDetails.length() - 1, 0);
 
                     }
-                    if(Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("Russian ")){
+                    if(Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("Russian")){
                         helpDetails.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.93f), 18, 160, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.87f), 161, helpDetails.length()-1, 0);
                         helpDetails.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 161, helpDetails.length() - 1, 0);
                     }
-                    if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("german")){
+                    if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("german")){
                         helpDetails.setSpan(new RelativeSizeSpan(1f), 0, 20, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.93f), 21, 147, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.87f), 148, helpDetails.length()-1, 0);
