@@ -10,8 +10,8 @@ public class Boot extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent arg1) {
-        // Mode 0 is private to this app. It is the same "prefs" file the activities read.
-        sp = context.getSharedPreferences("prefs", 0);
+        // It is the same "prefs" file the activities read.
+        sp = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // After boot, ScreenService is started only if "app_running" was left true. Otherwise it
         // is stopped.
         if (sp.getBoolean("app_running", false))

@@ -68,7 +68,7 @@ public class ListActivity extends Activity {
         setContentView(R.layout.activity_list);
         moPubView = findViewById(R.id.moPubBanner);
         adContainer = findViewById(R.id.adContainer);
-        sp = getSharedPreferences("prefs", 0);
+        sp = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         listView = findViewById(R.id.list);
         bar = findViewById(R.id.marker_progress);
         // Runs off the main thread because a label and an icon are loaded for every package. The

@@ -23,7 +23,7 @@ public class ListActivityAdapter extends ArrayAdapter<Apps> {
     public ListActivityAdapter(Context context, int resource, ArrayList<Apps> objects) {
         super(context, resource, objects);
         this.apps = objects;
-        this.sp = context.getSharedPreferences("prefs", 0);
+        this.sp = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 
     @Override

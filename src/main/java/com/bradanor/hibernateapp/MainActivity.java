@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.SuperscriptSpan;
 import android.util.DisplayMetrics;
@@ -123,12 +124,12 @@ public class MainActivity extends Activity implements InAppBilling.InAppBillingI
             end = texts[i].indexOf("\n", end);
         }
         span = new SpannableString(texts[i]);
-        span.setSpan(new RelativeSizeSpan(1.1f), 0, end, 33);
-        span.setSpan(new SuperscriptSpan(), 0, end, 33);
+        span.setSpan(new RelativeSizeSpan(1.1f), 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new SuperscriptSpan(), 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         int nindex = texts[i].indexOf("\n", end+1);
         if(nindex>end) {
-            span.setSpan(new RelativeSizeSpan(0.9f), nindex, texts[i].length(), 33);
+            span.setSpan(new RelativeSizeSpan(0.9f), nindex, texts[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         measureText.setText(span);
@@ -185,7 +186,7 @@ public class MainActivity extends Activity implements InAppBilling.InAppBillingI
                 magic.setText(R.string.magic);
                 magic.setBackgroundResource(R.color.green_light);
                 pomview.setBackgroundResource(R.color.green_light);
-                overlay.setBackgroundColor(Color.parseColor("#00000000"));
+                overlay.setBackgroundColor(Color.TRANSPARENT);
                 Toast.makeText(context, R.string.running, Toast.LENGTH_SHORT).show();
             } else {
                 toggle.setImageResource(R.drawable.boff);

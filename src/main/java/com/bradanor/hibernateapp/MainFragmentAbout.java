@@ -51,16 +51,14 @@ public class MainFragmentAbout  extends Activity {
     TextView tv;
     int c=0;
 
-    private void openStore(String packageName2) {
+    private void openStore(String packageName) {
         try
         {
-            Intent intent2 = new android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse((new StringBuilder()).append("market://details?id=").append(packageName2).toString()));
-            startActivity(intent2);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         }
-        catch (android.content.ActivityNotFoundException e1)
+        catch (ActivityNotFoundException e)
         {
-            Intent intent3 = new android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse((new StringBuilder()).append("http://play.google.com/store/apps/details?id=").append(packageName2).toString()));
-            startActivity(intent3);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -76,25 +74,25 @@ public class MainFragmentAbout  extends Activity {
         adContainer = (LinearLayout) findViewById(R.id.adContainer);
         moPubView = (MoPubView) findViewById(R.id.moPubBanner);
 
-        problems.setOnClickListener(new android.view.View.OnClickListener()
+        problems.setOnClickListener(new View.OnClickListener()
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // ACTION_SENDTO with a mailto: Uri limits handlers to email apps. The chooser lets
                 // the user pick one each time.
-                Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, android.net.Uri.fromParts("mailto", "support@mail.example", null));
-                intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Hibernate");
+                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@mail.example", null));
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Hibernate");
                 startActivity(Intent.createChooser(intent, "Send email..."));
             }
 
         });
-        thanks.setOnClickListener(new android.view.View.OnClickListener()
+        thanks.setOnClickListener(new View.OnClickListener()
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // Passes this app's own package name, so the store opens on this app's page.
                 openStore(getPackageName());

@@ -25,7 +25,7 @@ public class WorkSettings
 	{
 
 		SharedPreferences prefs = context.getSharedPreferences(
-			"prefs", 0);
+			"prefs", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor localEditor = prefs.edit();
 
@@ -92,7 +92,7 @@ public class WorkSettings
 	public static void screenOn(Context context)
 	{
 		SharedPreferences prefs = context.getSharedPreferences(
-			"prefs", 0);
+			"prefs", Context.MODE_PRIVATE);
 
 		String wifi = "wifi";
 		String SWifi = "Swifi";

@@ -62,7 +62,7 @@ public class viewCPU
 	public static View getCpuView(LayoutInflater paramLayoutInflater,
 		final Context context)
 	{
-		sp = context.getSharedPreferences("prefs", 0);
+		sp = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
 		maxFreq = getMaxCPUFreqMHz();
 		minFreq = getMinCPUFreqMHz();

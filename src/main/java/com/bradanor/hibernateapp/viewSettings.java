@@ -83,7 +83,7 @@ public class viewSettings {
 
         // From API 21 on, the data toggle and its label are hidden, but update() still reads Sdata
         // and counts it toward the total.
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             dataButton.setVisibility(View.GONE);
             dataLabel.setVisibility(View.GONE);
@@ -193,41 +193,41 @@ public class viewSettings {
                         helpDetails.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.93f), 18, 135, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.87f), 135, helpDetails.length()-1, 0);
-                        helpDetails.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 135, helpDetails.length() - 1, 0);
+                        helpDetails.setSpan(new StyleSpan(Typeface.ITALIC), 135, helpDetails.length() - 1, 0);
                     }
 
                     if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("portuguese")){
                         helpDetails.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.93f), 18, 125, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.87f), 126, helpDetails.length()-1, 0);
-                        helpDetails.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 161, helpDetails.length() - 1, 0);
+                        helpDetails.setSpan(new StyleSpan(Typeface.ITALIC), 161, helpDetails.length() - 1, 0);
                     }
 
                     if(Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("italian")){
                         helpDetails.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.93f), 18, 152, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.87f), 152, helpDetails.length()-1, 0);
-                        helpDetails.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 152, helpDetails.length() - 1, 0);
+                        helpDetails.setSpan(new StyleSpan(Typeface.ITALIC), 152, helpDetails.length() - 1, 0);
 
                     }
                     if(Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("spanish")){
                         helpDetails.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.93f), 18, 139, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.87f), 140, helpDetails.length()-1, 0);
-                        helpDetails.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 140, helpDetails.length() - 1, 0);
+                        helpDetails.setSpan(new StyleSpan(Typeface.ITALIC), 140, helpDetails.length() - 1, 0);
 
                     }
                     if(Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("Russian")){
                         helpDetails.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.93f), 18, 160, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.87f), 161, helpDetails.length()-1, 0);
-                        helpDetails.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 161, helpDetails.length() - 1, 0);
+                        helpDetails.setSpan(new StyleSpan(Typeface.ITALIC), 161, helpDetails.length() - 1, 0);
                     }
                     if (Locale.getDefault().getDisplayLanguage(Locale.ENGLISH).equalsIgnoreCase("german")){
                         helpDetails.setSpan(new RelativeSizeSpan(1f), 0, 20, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.93f), 21, 147, 0);
                         helpDetails.setSpan(new RelativeSizeSpan(0.87f), 148, helpDetails.length()-1, 0);
-                        helpDetails.setSpan(new StyleSpan(android.graphics.Typeface.ITALIC), 148, helpDetails.length() - 1, 0);
+                        helpDetails.setSpan(new StyleSpan(Typeface.ITALIC), 148, helpDetails.length() - 1, 0);
                     }
 
 
