@@ -59,13 +59,8 @@ public class MainActivity extends Activity implements InAppBilling.InAppBillingI
     static RelativeLayout layWarn;
     public static final String SKU_fullll="com.bradanor.hibernateapp.full";
 
-    View header;
     View footer;
 
-    Boolean adLoadedFirstTime=false;
-    RelativeLayout rel_ads;
-    RelativeLayout rrll;
-    LinearLayout lila;
     private MoPubView moPubView;
     private LinearLayout adContainer;
 

@@ -11,9 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -26,8 +24,6 @@ import java.util.Locale;
  * also shows a banner and a full screen ad on back.
  */
 public class MainFragmentAbout  extends Activity {
-    private View v;
-
     private MoPubView moPubView;
 
     private LinearLayout adContainer;
@@ -37,19 +33,7 @@ public class MainFragmentAbout  extends Activity {
     private Button problems;
     private Button thanks;
 
-    private Button magnetic;
-    private Button hardsoft;
-    private Button battery;
-    private Button hibernation;
-    private Button ram;
-
-    private TextView ramName;
-    private ImageView ramIcon;
-
     private MoPubInterstitial mInterstitial;
-
-    TextView tv;
-    int c=0;
 
     private void openStore(String packageName) {
         try

@@ -55,7 +55,6 @@ public class viewCPU
 	 */
 	static boolean checksDisabled = true;
 	private static ListViewHolder holder;
-	private RelativeLayout textViewWrap;
 
 	/*CPU VIEW*/
 

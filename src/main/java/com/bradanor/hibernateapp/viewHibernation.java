@@ -46,7 +46,6 @@ public class viewHibernation {
 	private static LinearLayout main,row2Layout,row3Layout,row4Layout;
 	private static ListViewHolder holder2;
 	private static SharedPreferences preferences;		
-	private RelativeLayout textViewWrap2;
 	
 	
 	

@@ -23,8 +23,6 @@ public class viewSettings {
     private static ListViewHolder textHolder;
 
     public static int opt;
-    private boolean toggled;
-    private RelativeLayout textViewWrap;
     private static TextView dataLabel;
 
     private static SharedPreferences prefs;
