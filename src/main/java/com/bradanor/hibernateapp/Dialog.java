@@ -71,8 +71,8 @@ public class Dialog {
                 .setContentView(v)
                 .setCanceledOnTouchOutside(true);
         dia2.show();
-        TextView thanks = (TextView) v.findViewById(R.id.thanks);
-        TextView problem = (TextView) v.findViewById(R.id.problem);
+        TextView thanks = v.findViewById(R.id.thanks);
+        TextView problem = v.findViewById(R.id.problem);
         thanks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,8 +66,8 @@ public class ListAdapter extends ArrayAdapter<ListItem> {
                     break;
                 default: v = vi.inflate(R.layout.fragment_list_item, null); break;
             }
-            viewWrap = (RelativeLayout) v.findViewById(R.id.text_wrap);
-            TextView textView = (TextView)v.findViewById(R.id.text);
+            viewWrap = v.findViewById(R.id.text_wrap);
+            TextView textView = v.findViewById(R.id.text);
             textView.setGravity(Gravity.CENTER);
             viewHolder = new ListViewHolder(textView);
             viewHolder.setViewWrap(viewWrap);

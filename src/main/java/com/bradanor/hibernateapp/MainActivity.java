@@ -240,8 +240,8 @@ public class MainActivity extends Activity implements InAppBilling.InAppBillingI
                 Log.e("MoPub", "init");
             }
         });
-        moPubView=(MoPubView)findViewById(R.id.moPubBanner);
-        adContainer=(LinearLayout)findViewById(R.id.adContainer);
+        moPubView=findViewById(R.id.moPubBanner);
+        adContainer=findViewById(R.id.adContainer);
         requestNewInterstitial();
 
         sp = getSharedPreferences("prefs", Context.MODE_PRIVATE);
@@ -253,19 +253,19 @@ public class MainActivity extends Activity implements InAppBilling.InAppBillingI
             e.printStackTrace();
         }
         offText = getResources().getString(R.string.off_text) + " 50%";
-        b=(Button)findViewById(R.id.unlock);
-        measureText = (TextView) findViewById(R.id.measureText);
-        magic = (TextView) findViewById(R.id.magic);
-        text = (TextView)findViewById(R.id.text);
-        toggle = (ImageButton) findViewById(R.id.bigToggle);
-        overlay=(View)findViewById(R.id.overlay);
-        pomview = (View) findViewById(R.id.pomview);
+        b=findViewById(R.id.unlock);
+        measureText = findViewById(R.id.measureText);
+        magic = findViewById(R.id.magic);
+        text = findViewById(R.id.text);
+        toggle = findViewById(R.id.bigToggle);
+        overlay=findViewById(R.id.overlay);
+        pomview = findViewById(R.id.pomview);
 
         changeUI(sp.getBoolean("app_running", false), this);
 
-        layWarn=(RelativeLayout)findViewById(R.id.layWarn);
+        layWarn=findViewById(R.id.layWarn);
 
-        btnCancel=(Button)findViewById(R.id.btnCancel);
+        btnCancel=findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,7 +316,7 @@ public class MainActivity extends Activity implements InAppBilling.InAppBillingI
             }
         });
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         listItems = new ArrayList<>();
         adapter = new ListAdapter(this, R.layout.fragment_list_item, listItems);
         new Aelv(false, 100, listItems, listView, adapter, new AelvCustomAction() {
@@ -341,7 +341,7 @@ public class MainActivity extends Activity implements InAppBilling.InAppBillingI
         footer = View.inflate(this, R.layout.foter, null);
         listView.addFooterView(footer, null, false);
         listView.setAdapter(adapter);
-        TextView tv=(TextView)footer.findViewById(R.id.about_hm);
+        TextView tv=footer.findViewById(R.id.about_hm);
         try {
             PackageInfo manager = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = manager.versionName;

@@ -53,10 +53,10 @@ public class MainFragmentAbout  extends Activity {
         setContentView(R.layout.fragment_about);
         sp = this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
-        problems = (Button)findViewById(R.id.button2);
-        thanks = (Button)findViewById(R.id.button3);
-        adContainer = (LinearLayout) findViewById(R.id.adContainer);
-        moPubView = (MoPubView) findViewById(R.id.moPubBanner);
+        problems = findViewById(R.id.button2);
+        thanks = findViewById(R.id.button3);
+        adContainer = findViewById(R.id.adContainer);
+        moPubView = findViewById(R.id.moPubBanner);
 
         problems.setOnClickListener(new View.OnClickListener()
         {

@@ -71,15 +71,15 @@ public class viewCPU
 			maxFreq = maxFreq * 100;
 
 		View localView = paramLayoutInflater.inflate(R.layout.button_cpu, null);
-		cpuIconButton = (ImageButton) localView.findViewById(R.id.b1);
-		frequencyButton = (Button) localView.findViewById(R.id.b2);
-		powerButton = (ImageButton) localView.findViewById(R.id.b3);
+		cpuIconButton = localView.findViewById(R.id.b1);
+		frequencyButton = localView.findViewById(R.id.b2);
+		powerButton = localView.findViewById(R.id.b3);
 
 		Typeface BUTTON_FONT = Typeface.createFromAsset(
 			context.getAssets(), "fonts/DS-DIGI.ttf");
 		frequencyButton.setTypeface(BUTTON_FONT, Typeface.BOLD);
 
-		title = (TextView) localView.findViewById(R.id.header);
+		title = localView.findViewById(R.id.header);
 		Typeface TITLE_FONT = Typeface.createFromAsset(
 			context.getAssets(), "fonts/RobotoCondensed-Bold.ttf");
 		title.setTypeface(TITLE_FONT);
@@ -112,9 +112,9 @@ public class viewCPU
 
 		});
 
-		RelativeLayout wrap = (RelativeLayout) localView.findViewById(
+		RelativeLayout wrap = localView.findViewById(
 			R.id.rl);
-		text = (TextView) localView.findViewById(R.id.tt);
+		text = localView.findViewById(R.id.tt);
 
 		// R.array.array needs at least three entries, and entry 2 needs at least 17 characters.
 		// Otherwise the substring below throws.

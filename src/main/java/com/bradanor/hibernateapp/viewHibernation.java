@@ -88,32 +88,32 @@ public class viewHibernation {
 		View v = vi.inflate(R.layout.button_hibernation, null);
 		
 		
-		main = (LinearLayout)v.findViewById(R.id.l1);
-		row2Layout = (LinearLayout)v.findViewById(R.id.l2);
-		row3Layout = (LinearLayout)v.findViewById(R.id.l3);
-		row4Layout = (LinearLayout)v.findViewById(R.id.l4);
+		main = v.findViewById(R.id.l1);
+		row2Layout = v.findViewById(R.id.l2);
+		row3Layout = v.findViewById(R.id.l3);
+		row4Layout = v.findViewById(R.id.l4);
 		
 		
-		icon1 = (ImageView)v.findViewById(R.id.iv1);
-		icon2 = (ImageView)v.findViewById(R.id.iv2);
-		icon3 = (ImageView)v.findViewById(R.id.iv3);
-		icon4 = (ImageView)v.findViewById(R.id.iv4);
-		currText = (TextView)v.findViewById(R.id.currText);
-		pomText = (TextView)v.findViewById(R.id.pomText);
+		icon1 = v.findViewById(R.id.iv1);
+		icon2 = v.findViewById(R.id.iv2);
+		icon3 = v.findViewById(R.id.iv3);
+		icon4 = v.findViewById(R.id.iv4);
+		currText = v.findViewById(R.id.currText);
+		pomText = v.findViewById(R.id.pomText);
 		
 		
-		label1 = (TextView)v.findViewById(R.id.tv1);
-		label2 = (TextView)v.findViewById(R.id.tv2);
-		label3 = (TextView)v.findViewById(R.id.tv3);
-		label4 = (TextView)v.findViewById(R.id.tv4);
+		label1 = v.findViewById(R.id.tv1);
+		label2 = v.findViewById(R.id.tv2);
+		label3 = v.findViewById(R.id.tv3);
+		label4 = v.findViewById(R.id.tv4);
 		
 		
-		toggleButton1 = (ImageButton)v.findViewById(R.id.b1);
-		toggleButton2 = (ImageButton)v.findViewById(R.id.b2);
-		toggleButton3 = (ImageButton)v.findViewById(R.id.b3);
-		toggleButton4 = (ImageButton)v.findViewById(R.id.b4);
+		toggleButton1 = v.findViewById(R.id.b1);
+		toggleButton2 = v.findViewById(R.id.b2);
+		toggleButton3 = v.findViewById(R.id.b3);
+		toggleButton4 = v.findViewById(R.id.b4);
 		
-		title = (TextView)v.findViewById(R.id.header);
+		title = v.findViewById(R.id.header);
 		Typeface tf = Typeface.createFromAsset(c.getAssets(),"fonts/RobotoCondensed-Bold.ttf"); 	
 		title.setTypeface(tf);
 		title.setText("HIBERNATE APPS");
@@ -170,7 +170,7 @@ public class viewHibernation {
 		});
 		
 		
-		Button settings = (Button)v.findViewById(R.id.settings);		
+		Button settings = v.findViewById(R.id.settings);		
 		settings.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View arg0) {						
@@ -179,8 +179,8 @@ public class viewHibernation {
 			}			
 		});
 		
-		left = (Button)v.findViewById(R.id.left);
-		right = (Button)v.findViewById(R.id.right);
+		left = v.findViewById(R.id.left);
+		right = v.findViewById(R.id.right);
 		
 		left.setOnClickListener(new View.OnClickListener() {
 			
@@ -211,8 +211,8 @@ public class viewHibernation {
 			}
 		});
 		
-		RelativeLayout viewWrap2 = (RelativeLayout)v.findViewById(R.id.rl);
-		text2 = (TextView)v.findViewById(R.id.tt);
+		RelativeLayout viewWrap2 = v.findViewById(R.id.rl);
+		text2 = v.findViewById(R.id.tt);
 		String[] newsTemp = c.getResources().getStringArray(R.array.array);	
 		holder2 = new ListViewHolder(text2);
 		holder2.setViewWrap(viewWrap2);		

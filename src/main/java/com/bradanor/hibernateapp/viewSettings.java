@@ -67,17 +67,17 @@ public class viewSettings {
         prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         View bigView = inflater.inflate(R.layout.button_settings, null);
 
-        wifiButton = (ImageButton) bigView.findViewById(R.id.b1);
-        bluetoothButton = (ImageButton) bigView.findViewById(R.id.b2);
-        dataButton = (ImageButton) bigView.findViewById(R.id.b3);
-        syncButton = (ImageButton) bigView.findViewById(R.id.b4);
+        wifiButton = bigView.findViewById(R.id.b1);
+        bluetoothButton = bigView.findViewById(R.id.b2);
+        dataButton = bigView.findViewById(R.id.b3);
+        syncButton = bigView.findViewById(R.id.b4);
 
 
-        headerTitle = (TextView) bigView.findViewById(R.id.header);
+        headerTitle = bigView.findViewById(R.id.header);
         headerTitle.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Bold.ttf"));
         headerTitle.setText("HIBERNATE SETTINGS");
 
-        dataLabel = (TextView) bigView.findViewById(R.id.data);
+        dataLabel = bigView.findViewById(R.id.data);
 
         // From API 21 on, the data toggle and its label are hidden, but update() still reads Sdata
         // and counts it toward the total.
@@ -148,9 +148,9 @@ public class viewSettings {
         });
 
 
-        RelativeLayout testRl = (RelativeLayout) bigView.findViewById(R.id.rl);
+        RelativeLayout testRl = bigView.findViewById(R.id.rl);
 
-        expandText = (TextView) bigView.findViewById(R.id.tt);
+        expandText = bigView.findViewById(R.id.tt);
         textHolder = new ListViewHolder (expandText);
         textHolder.setViewWrap(testRl);
 
