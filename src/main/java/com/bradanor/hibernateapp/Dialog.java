@@ -64,8 +64,7 @@ public class Dialog {
      * Support dialog. One link opens the store listing and the other opens an email chooser for a
      * problem report.
      */
-    public static void showSupportDialog(Context context) {
-        final Context finalContext = context;
+    public static void showSupportDialog(final Context context) {
         View v = View.inflate(context, R.layout.about_dia, null);
         dia2 = new MaterialDialog(context)
                 .setContentView(v)
@@ -76,14 +75,14 @@ public class Dialog {
         thanks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String appPackageName = finalContext.getPackageName();
+                final String appPackageName = context.getPackageName();
                 try {
-                    finalContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                     // Dismissed only when the store app opened. On the web fallback the dialog
                     // stays open.
                     dia2.dismiss();
                 } catch (ActivityNotFoundException anfe) {
-                    finalContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
             }
         });
@@ -93,7 +92,7 @@ public class Dialog {
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto", "support@mail.example", null));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Hibernate Problem");
-                finalContext.startActivity(Intent.createChooser(emailIntent, "Send email..."));
+                context.startActivity(Intent.createChooser(emailIntent, "Send email..."));
                 dia2.dismiss();
             }
         });

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -197,8 +196,7 @@ public class MainActivity extends Activity implements InAppBilling.InAppBillingI
 
     public static int convertDiptoPix(int dp, Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int pix = (int)(dp * metrics.density + 0.5f);
-        return pix;
+        return (int)(dp * metrics.density + 0.5f);
     }
 
     public static void toggleFunction(SharedPreferences sp, Context context) {
@@ -343,8 +341,7 @@ public class MainActivity extends Activity implements InAppBilling.InAppBillingI
         listView.setAdapter(adapter);
         TextView tv=footer.findViewById(R.id.about_hm);
         try {
-            PackageInfo manager = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version = manager.versionName;
+            String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
             tv.setText("Hibernate"+version);
             footer.setOnClickListener(new View.OnClickListener() {

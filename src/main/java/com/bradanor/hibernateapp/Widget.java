@@ -57,9 +57,6 @@ public class Widget extends AppWidgetProvider {
                 {
                         int appWidgetId = appWidgetIds[i];
 
-                        Intent active = new Intent(context, Widget.class);
-                        active.setAction(YOUR_AWESOME_ACTION);
-
                         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
 
                         // Missing "app_running" defaults to false, which shows the off icon.

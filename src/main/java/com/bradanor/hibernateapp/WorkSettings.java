@@ -249,8 +249,6 @@ public class WorkSettings
 		ConnectivityManager cm = (ConnectivityManager) context
 			.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		final boolean enableData = enabled;
-
 		final Class<?> conmanClass;
 		try
 		{
@@ -268,7 +266,7 @@ public class WorkSettings
 				.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
 			setMobileDataEnabledMethod.setAccessible(true);
 
-			setMobileDataEnabledMethod.invoke(iConnectivityManager, enableData);
+			setMobileDataEnabledMethod.invoke(iConnectivityManager, enabled);
 		}
 		catch (ClassNotFoundException e1)
 		{

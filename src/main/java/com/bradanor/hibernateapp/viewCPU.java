@@ -125,8 +125,6 @@ public class viewCPU
 
 		//parse the string
 		String result = strs[2].substring(0, 17);
-		SpannableString spanString = new SpannableString(result);
-		spanString.setSpan(new RelativeSizeSpan(1.00f), 0, 17, 0);
 
 		text.setText(result);
 
