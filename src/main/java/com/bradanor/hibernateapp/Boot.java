@@ -9,7 +9,7 @@ public class Boot extends BroadcastReceiver {
     SharedPreferences sp;
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         // It is the same "prefs" file the activities read.
         sp = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // After boot, ScreenService is started only if "app_running" was left true. Otherwise it

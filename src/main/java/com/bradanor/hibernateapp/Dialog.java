@@ -11,7 +11,7 @@ import android.widget.TextView;
 import me.drakeet.materialdialog.MaterialDialog;
 
 public class Dialog {
-    private static MaterialDialog dia1,dia2;
+    private static MaterialDialog ratingDialog,supportDialog;
     /**
      * Counts calls in "dialogCount". The first three calls only increment it, and the first also
      * records first use through WorkHibernation. From the fourth call on, the rating dialog shows
@@ -29,7 +29,7 @@ public class Dialog {
         } else if (dcount != 333) {
             // Kept in a static field so the listeners, built inside this expression, can dismiss
             // the dialog.
-            dia1 = new MaterialDialog(context)
+            ratingDialog = new MaterialDialog(context)
                     .setTitle(R.string.title)
                     .setMessage(R.string.text)
                     .setPositiveButton(R.string.yes, new View.OnClickListener() {
@@ -40,7 +40,7 @@ public class Dialog {
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putInt("dialogCount", 333);
                                 editor.commit();
-                                dia1.dismiss();
+                                ratingDialog.dismiss();
                                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                             } catch (ActivityNotFoundException anfe) {
                                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
@@ -53,10 +53,10 @@ public class Dialog {
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putInt("dialogCount", 333);
                             editor.commit();
-                            dia1.dismiss();
+                            ratingDialog.dismiss();
                         }
                     });
-            dia1.show();
+            ratingDialog.show();
         }
     }
 
@@ -66,10 +66,10 @@ public class Dialog {
      */
     public static void showSupportDialog(final Context context) {
         View v = View.inflate(context, R.layout.about_dia, null);
-        dia2 = new MaterialDialog(context)
+        supportDialog = new MaterialDialog(context)
                 .setContentView(v)
                 .setCanceledOnTouchOutside(true);
-        dia2.show();
+        supportDialog.show();
         TextView thanks = v.findViewById(R.id.thanks);
         TextView problem = v.findViewById(R.id.problem);
         thanks.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class Dialog {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                     // Dismissed only when the store app opened. On the web fallback the dialog
                     // stays open.
-                    dia2.dismiss();
+                    supportDialog.dismiss();
                 } catch (ActivityNotFoundException anfe) {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
@@ -93,7 +93,7 @@ public class Dialog {
                         "mailto", "support@mail.example", null));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Hibernate Problem");
                 context.startActivity(Intent.createChooser(emailIntent, "Send email..."));
-                dia2.dismiss();
+                supportDialog.dismiss();
             }
         });
     }

@@ -74,8 +74,8 @@ public class ListActivity extends Activity {
         // Runs off the main thread because a label and an icon are loaded for every package. The
         // progress bar is hidden once the adapter is set.
         new CheckForApps().execute("");
-        final Button b1 = findViewById(R.id.button);
-        b1.setOnClickListener(new View.OnClickListener() {
+        final Button restartButton = findViewById(R.id.button);
+        restartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Restart schedules MainActivity 100 ms ahead, then exits the process so
@@ -129,7 +129,7 @@ public class ListActivity extends Activity {
     }
 
     private class CheckForApps extends AsyncTask<String, Void, String> {
-        protected String doInBackground(String... urls) {
+        protected String doInBackground(String... params) {
             // Stored in the static field that onPostExecute reads. The list outlives this
             // activity.
             apky = getApps(ListActivity.this);

@@ -50,21 +50,21 @@ public class ListAdapter extends ArrayAdapter<ListItem> {
         View v = convertView;
         RelativeLayout viewWrap;
         ListViewHolder viewHolder;
-        LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ListItem listItem = listItems.get(position);
         if (v == null) {
             switch(type) {
-                case 0: v = vi.inflate(R.layout.list_divider, null); break;
+                case 0: v = inflater.inflate(R.layout.list_divider, null); break;
                 case 1:
-                    v = viewCPU.getCpuView(vi, context);
+                    v = viewCPU.getCpuView(inflater, context);
                     break;
                 case 2:
-                    v = viewSettings.getSettingsView(vi, context);
+                    v = viewSettings.getSettingsView(inflater, context);
                     break;
                 case 3:
-                    v = viewHibernation.getView(vi, context);
+                    v = viewHibernation.getView(inflater, context);
                     break;
-                default: v = vi.inflate(R.layout.fragment_list_item, null); break;
+                default: v = inflater.inflate(R.layout.fragment_list_item, null); break;
             }
             viewWrap = v.findViewById(R.id.text_wrap);
             TextView textView = v.findViewById(R.id.text);

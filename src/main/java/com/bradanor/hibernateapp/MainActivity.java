@@ -39,7 +39,7 @@ import java.util.List;
 
 public class MainActivity extends Activity implements InAppBilling.InAppBillingInterface {
     private SharedPreferences sp;
-    private static Button b;
+    private static Button unlockButton;
     private static TextView magic;
     private static TextView measureText;
     private static TextView text;
@@ -168,7 +168,7 @@ public class MainActivity extends Activity implements InAppBilling.InAppBillingI
         if(!sp.getBoolean(SKU_fullll, false)){
          return;
         }
-        b.setBackgroundResource(R.drawable.unlocker_full);
+        unlockButton.setBackgroundResource(R.drawable.unlocker_full);
         offText = "Hibernation is disabled\nYou can optimize up to 100%";
         changeUI(sp.getBoolean("app_running", false), this);
         MAX = 120;
@@ -251,7 +251,7 @@ public class MainActivity extends Activity implements InAppBilling.InAppBillingI
             e.printStackTrace();
         }
         offText = getResources().getString(R.string.off_text) + " 50%";
-        b=findViewById(R.id.unlock);
+        unlockButton=findViewById(R.id.unlock);
         measureText = findViewById(R.id.measureText);
         magic = findViewById(R.id.magic);
         text = findViewById(R.id.text);
@@ -275,13 +275,13 @@ public class MainActivity extends Activity implements InAppBilling.InAppBillingI
         findViewById(R.id.unlockicon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.performClick();
+                unlockButton.performClick();
                 layWarn.setVisibility(View.GONE);
 
             }
         });
 
-        b.setOnClickListener(new View.OnClickListener() {
+        unlockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layWarn.setVisibility(View.GONE);

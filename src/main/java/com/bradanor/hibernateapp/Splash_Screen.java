@@ -61,7 +61,7 @@ public class Splash_Screen extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showInterstitialAdBeforeLogin();
+                        showInterstitialAdBeforeMain();
                     }
                 });
             }
@@ -76,13 +76,13 @@ public class Splash_Screen extends Activity {
     }
 
 
-    public void showInterstitialAdBeforeLogin() {
+    public void showInterstitialAdBeforeMain() {
         Log.e(TAG, "Trying to show interstitial " + mInterstitial.isReady());
 
         if (mInterstitial != null && mInterstitial.isReady() && !isRemoveAds) {
             mInterstitial.show();
         } else {
-            launchLoginActivity();
+            launchMainActivity();
         }
     }
 
@@ -112,14 +112,14 @@ public class Splash_Screen extends Activity {
         @Override
         public void onInterstitialDismissed(MoPubInterstitial interstitial) {
             // Opens the main screen only after the user closes the ad.
-            launchLoginActivity();
+            launchMainActivity();
         }
     };
 
     /**
      * finish() removes the splash, so back from MainActivity does not return to it.
      */
-    private void launchLoginActivity() {
+    private void launchMainActivity() {
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

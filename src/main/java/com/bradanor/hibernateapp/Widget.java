@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.widget.RemoteViews;
 
 /**
- * Home screen toggle. A tap broadcasts YOUR_AWESOME_ACTION back to this provider, which flips the
+ * Home screen toggle. A tap broadcasts TOGGLE_ACTION back to this provider, which flips the
  * state and redraws the icon from "app_running".
  */
 public class Widget extends AppWidgetProvider {
 
-        public static String YOUR_AWESOME_ACTION = "YourAwesomeAction";
+        public static String TOGGLE_ACTION = "YourAwesomeAction";
 
         /**
          * Explicit intent to this provider class, so only this receiver gets the tap. Request code
@@ -32,12 +32,12 @@ public class Widget extends AppWidgetProvider {
                 // custom action is checked.
                 super.onReceive(context, intent);
 
-                if(intent.getAction().equals(YOUR_AWESOME_ACTION)) {
+                if(intent.getAction().equals(TOGGLE_ACTION)) {
                         // Toggles first, so the "app_running" read below reflects the new state.
                         MainActivity.toggleFunction(context.getSharedPreferences("prefs", Context.MODE_PRIVATE), context);
                         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
                         // Updates every instance of this widget by component, not by id.
-                        ComponentName watchWidget = new ComponentName(context, Widget.class);
+                        ComponentName thisWidget = new ComponentName(context, Widget.class);
 
                         if(context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("app_running", false))
                                 remoteViews.setImageViewResource(R.id.button1, R.drawable.w_on);
@@ -45,7 +45,7 @@ public class Widget extends AppWidgetProvider {
                                 remoteViews.setImageViewResource(R.id.button1, R.drawable.w_off);
 
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                        appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+                        appWidgetManager.updateAppWidget(thisWidget, remoteViews);
                 }
         }
 
@@ -66,7 +66,7 @@ public class Widget extends AppWidgetProvider {
                                 remoteViews.setImageViewResource(R.id.button1, R.drawable.w_off);
 
                         // The tap target is the same image view whose icon shows the state.
-                        remoteViews.setOnClickPendingIntent(R.id.button1, getPendingSelfIntent(context, YOUR_AWESOME_ACTION));
+                        remoteViews.setOnClickPendingIntent(R.id.button1, getPendingSelfIntent(context, TOGGLE_ACTION));
                         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 
                 }

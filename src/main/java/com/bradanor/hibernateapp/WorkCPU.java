@@ -75,18 +75,18 @@ public class WorkCPU
             RootTools.getShell(true).add(new Command(0, new String[] { c }) {
 
                 @Override
-                public void commandCompleted(int arg0, int arg1) {
+                public void commandCompleted(int id, int exitCode) {
                     Log.e("EVENT", "sucess" + c + "\n");
                 }
 
                 @Override
-                public void commandOutput(int arg0, String arg1) {
-                    Log.e("EVENT", "output" + arg1 + "\n");
+                public void commandOutput(int id, String line) {
+                    Log.e("EVENT", "output" + line + "\n");
                 }
 
                 @Override
-                public void commandTerminated(int arg0, String arg1) {
-                    Log.e("EVENT", "terminated" + arg1 + "\n");
+                public void commandTerminated(int id, String reason) {
+                    Log.e("EVENT", "terminated" + reason + "\n");
                 }
             });
         }
@@ -105,7 +105,7 @@ public class WorkCPU
     }
 
     // runs the command (reading these files needs no root) and returns what it prints
-    private static String getGovernors(String c)
+    private static String readOutput(String c)
     {
         try
         {
@@ -119,12 +119,12 @@ public class WorkCPU
 
     public static String currGov()
     {
-        return getGovernors("cat /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor\n");
+        return readOutput("cat /sys/devices/system/cpu/cpu0/cpufreq/scaling_governor\n");
     }
 
     public static String getGovs()
     {
-        return getGovernors("cat /sys/devices/system/cpu/cpu0/cpufreq/scaling_available_governors\n");
+        return readOutput("cat /sys/devices/system/cpu/cpu0/cpufreq/scaling_available_governors\n");
     }
 
     public static void stock(Context c)

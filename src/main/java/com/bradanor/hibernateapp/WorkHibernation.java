@@ -31,19 +31,19 @@ public class WorkHibernation
             RootTools.getShell(true).add(new Command(0, new String[] { c }) {
 
                 @Override
-                public void commandCompleted(int arg0, int arg1) {
+                public void commandCompleted(int id, int exitCode) {
                     Log.e("EVENT", "sucess" + c + "\n");
                 }
 
                 @Override
-                public void commandOutput(int arg0, String arg1) {
-                    Log.e("EVENT", "output" + arg1 + "\n");
+                public void commandOutput(int id, String line) {
+                    Log.e("EVENT", "output" + line + "\n");
                 }
 
                 @Override
-                public void commandTerminated(int arg0, String arg1) {
+                public void commandTerminated(int id, String reason) {
 
-                    Log.e("EVENT", "terminated" + arg1 + "\n");
+                    Log.e("EVENT", "terminated" + reason + "\n");
                 }
             });
         }

@@ -38,9 +38,9 @@ public class viewCPU
 	/**
 	 * True while the full description is shown, false while only the 17-character header is shown.
 	 */
-	private static boolean isvisiblecpu = false;
+	private static boolean cpuVisible = false;
 	private static SharedPreferences sp;
-	private static SharedPreferences.Editor localEditor;
+	private static SharedPreferences.Editor editor;
 	/**
 	 * Frequencies are in MHz. opt is this card's share of the percentage shown by MainActivity: 33
 	 * when on, 0 when off.
@@ -58,7 +58,7 @@ public class viewCPU
 
 	/*CPU VIEW*/
 
-	public static View getCpuView(LayoutInflater paramLayoutInflater,
+	public static View getCpuView(LayoutInflater inflater,
 		final Context context)
 	{
 		sp = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
@@ -70,19 +70,19 @@ public class viewCPU
 		if (maxFreq < 100)
 			maxFreq = maxFreq * 100;
 
-		View localView = paramLayoutInflater.inflate(R.layout.button_cpu, null);
-		cpuIconButton = localView.findViewById(R.id.b1);
-		frequencyButton = localView.findViewById(R.id.b2);
-		powerButton = localView.findViewById(R.id.b3);
+		View view = inflater.inflate(R.layout.button_cpu, null);
+		cpuIconButton = view.findViewById(R.id.b1);
+		frequencyButton = view.findViewById(R.id.b2);
+		powerButton = view.findViewById(R.id.b3);
 
-		Typeface BUTTON_FONT = Typeface.createFromAsset(
+		Typeface buttonFont = Typeface.createFromAsset(
 			context.getAssets(), "fonts/DS-DIGI.ttf");
-		frequencyButton.setTypeface(BUTTON_FONT, Typeface.BOLD);
+		frequencyButton.setTypeface(buttonFont, Typeface.BOLD);
 
-		title = localView.findViewById(R.id.header);
-		Typeface TITLE_FONT = Typeface.createFromAsset(
+		title = view.findViewById(R.id.header);
+		Typeface titleFont = Typeface.createFromAsset(
 			context.getAssets(), "fonts/RobotoCondensed-Bold.ttf");
-		title.setTypeface(TITLE_FONT);
+		title.setTypeface(titleFont);
 		title.setText("HIBERNATE CPU");
 
 		// Sets currFreq and opt from the saved state before any clicks or updates can run.
@@ -90,31 +90,31 @@ public class viewCPU
 
 		cpuIconButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
-				Toggle(context, sp);
+				toggle(context, sp);
 			}
 		});
 		frequencyButton.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
-				Toggle(context, sp);
+				toggle(context, sp);
 			}
 		});
 		powerButton.setOnClickListener(new View.OnClickListener()
 		{
 
-			public void onClick(View paramView)
+			public void onClick(View v)
 			{
-				Toggle(context, sp);
+				toggle(context, sp);
 			}
 
 		});
 
-		RelativeLayout wrap = localView.findViewById(
+		RelativeLayout wrap = view.findViewById(
 			R.id.rl);
-		text = localView.findViewById(R.id.tt);
+		text = view.findViewById(R.id.tt);
 
 		// R.array.array needs at least three entries, and entry 2 needs at least 17 characters.
 		// Otherwise the substring below throws.
@@ -129,14 +129,14 @@ public class viewCPU
 		text.setText(result);
 
 		text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
-		isvisiblecpu = false;
+		cpuVisible = false;
 
 		text.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				if (isvisiblecpu)
+				if (cpuVisible)
 				{
 					String[] strs = context.getResources().getStringArray(
 						R.array.array);
@@ -150,7 +150,7 @@ public class viewCPU
 					text.setCompoundDrawablesWithIntrinsicBounds(
 						R.drawable.down, 0, 0, 0);
 
-					isvisiblecpu = false;
+					cpuVisible = false;
 				}
 				else
 				{
@@ -257,28 +257,28 @@ public class viewCPU
 					text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.up,
 						0, 0, 0);
 
-					isvisiblecpu = true;
+					cpuVisible = true;
 				}
 			}
 		});
 
 		useUpdate();
 
-		return localView;
+		return view;
 	}
 
 	/**
 	 * Once the slide-in animation ends, the full description text is shown.
 	 */
-	private static void hideView(View paramView, final Context context,
+	private static void hideView(View v, final Context context,
 		final TextView textView)
 	{
-		Animation localAnimation = AnimationUtils.loadAnimation(context,
+		Animation slideIn = AnimationUtils.loadAnimation(context,
 			R.anim.abc_slide_in_top);
 
-		localAnimation.setAnimationListener(new Animation.AnimationListener()
+		slideIn.setAnimationListener(new Animation.AnimationListener()
 		{
-			public void onAnimationEnd(Animation paramAnimation)
+			public void onAnimationEnd(Animation animation)
 			{
 
 				String[] strs = context.getResources().getStringArray(
@@ -286,15 +286,15 @@ public class viewCPU
 				textView.setText(strs[2]);
 			}
 
-			public void onAnimationRepeat(Animation paramAnimation)
+			public void onAnimationRepeat(Animation animation)
 			{
 			}
 
-			public void onAnimationStart(Animation paramAnimation)
+			public void onAnimationStart(Animation animation)
 			{
 			}
 		});
-		textView.startAnimation(localAnimation);
+		textView.startAnimation(slideIn);
 	}
 
 	/**
@@ -303,12 +303,12 @@ public class viewCPU
 	private static void showView(final View v, final Context context,
 		final TextView textView)
 	{
-		Animation localAnimation = AnimationUtils.loadAnimation(context,
+		Animation slideIn = AnimationUtils.loadAnimation(context,
 			R.anim.abc_slide_in_bottom);
 
-		localAnimation.setAnimationListener(new Animation.AnimationListener()
+		slideIn.setAnimationListener(new Animation.AnimationListener()
 		{
-			public void onAnimationEnd(Animation paramAnimation)
+			public void onAnimationEnd(Animation animation)
 			{
 				String[] strs = context.getResources().getStringArray(
 					R.array.array);
@@ -319,15 +319,15 @@ public class viewCPU
 				textView.setText(result);
 			}
 
-			public void onAnimationRepeat(Animation paramAnimation)
+			public void onAnimationRepeat(Animation animation)
 			{
 			}
 
-			public void onAnimationStart(Animation paramAnimation)
+			public void onAnimationStart(Animation animation)
 			{
 			}
 		});
-		textView.startAnimation(localAnimation);
+		textView.startAnimation(slideIn);
 	}
 
 	/*GET CPU INFO*/
@@ -463,7 +463,7 @@ public class viewCPU
 		}
 	}
 
-	private static void Toggle(Context context, SharedPreferences sp)
+	private static void toggle(Context context, SharedPreferences sp)
 	{
 		boolean newState = false;
 		Boolean state = sp.getBoolean("cpuState", false);
@@ -478,9 +478,9 @@ public class viewCPU
 		setUp(newState, context);
 
 		// The new state is committed before WorkCPU.work is called.
-		localEditor = sp.edit();
-		localEditor.putBoolean("cpuState", newState);
-		localEditor.commit();
+		editor = sp.edit();
+		editor.putBoolean("cpuState", newState);
+		editor.commit();
 
 		WorkCPU.work(context);
 	}

@@ -32,8 +32,8 @@ public class viewHibernation {
 	private static int offset;
 	
 	
-	private static TextView text2;
-	private static boolean isvisiblehib;
+	private static TextView text;
+	private static boolean hibernationVisible;
 	private static List<Apps> apky;
 	private static ImageView icon1,icon2,icon3,icon4;
 	private static ImageButton toggleButton1;
@@ -43,8 +43,8 @@ public class viewHibernation {
 	private static TextView label1,label2,label3,label4,title;
 	
 	public static int opt;
-	private static LinearLayout main,row2Layout,row3Layout,row4Layout;
-	private static ListViewHolder holder2;
+	private static LinearLayout row1Layout,row2Layout,row3Layout,row4Layout;
+	private static ListViewHolder holder;
 	private static SharedPreferences preferences;		
 	
 	
@@ -56,21 +56,21 @@ public class viewHibernation {
 	private static List<String> getApps(Context c){
 		SharedPreferences selectorPrefs = c.getSharedPreferences("prefs", Context.MODE_PRIVATE);	
 		PackageManager pm = c.getPackageManager();
-		List<String> rety = new ArrayList<String>();
+		List<String> packageNames = new ArrayList<String>();
 		for (ApplicationInfo packageInfo : pm.getInstalledApplications(PackageManager.GET_META_DATA)){
 			if(selectorPrefs.getBoolean(packageInfo.packageName+"selector", false)){
-				rety.add(packageInfo.packageName);
+				packageNames.add(packageInfo.packageName);
 				
 			}	
 		}
-		return rety;
+		return packageNames;
 	}
 	
 	/**
 	 * Builds the page and stores its widgets in static fields. A later call replaces them and
 	 * resets offset to 0, and the listeners read whatever the fields currently hold.
 	 */
-	public static View getView(LayoutInflater vi,final Context c){		
+	public static View getView(LayoutInflater inflater,final Context c){		
 		preferences =  c.getSharedPreferences("prefs", Context.MODE_PRIVATE);			
 		PackageManager pm = c.getPackageManager();
 		apky = new ArrayList<Apps>();
@@ -85,10 +85,10 @@ public class viewHibernation {
 			}
 		}
 		
-		View v = vi.inflate(R.layout.button_hibernation, null);
+		View v = inflater.inflate(R.layout.button_hibernation, null);
 		
 		
-		main = v.findViewById(R.id.l1);
+		row1Layout = v.findViewById(R.id.l1);
 		row2Layout = v.findViewById(R.id.l2);
 		row3Layout = v.findViewById(R.id.l3);
 		row4Layout = v.findViewById(R.id.l4);
@@ -211,33 +211,33 @@ public class viewHibernation {
 			}
 		});
 		
-		RelativeLayout viewWrap2 = v.findViewById(R.id.rl);
-		text2 = v.findViewById(R.id.tt);
-		String[] newsTemp = c.getResources().getStringArray(R.array.array);	
-		holder2 = new ListViewHolder(text2);
-		holder2.setViewWrap(viewWrap2);		
+		RelativeLayout viewWrap = v.findViewById(R.id.rl);
+		text = v.findViewById(R.id.tt);
+		String[] texts = c.getResources().getStringArray(R.array.array);	
+		holder = new ListViewHolder(text);
+		holder.setViewWrap(viewWrap);		
 		// The collapsed form shows only the first 17 characters, so array entry 5 must be at least
 		// 17 characters long or substring throws.
-		SpannableString content2 = new SpannableString(newsTemp[5].substring(0,17));//your String to be shown
+		SpannableString content2 = new SpannableString(texts[5].substring(0,17));//your String to be shown
 		content2.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);			
-		holder2.getTextView().setText(content2);
-		text2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
-		isvisiblehib = false;
-		text2.setOnClickListener(new View.OnClickListener() {			
+		holder.getTextView().setText(content2);
+		text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
+		hibernationVisible = false;
+		text.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {		
-				// isvisiblehib is static; getView resets it, so a newly built view starts collapsed.
-				if(isvisiblehib){									
-					String[] newsTemp = c.getResources().getStringArray(R.array.array);	
-					SpannableString content2 = new SpannableString(newsTemp[5].substring(0,17));//your String to be shown
+				// hibernationVisible is static; getView resets it, so a newly built view starts collapsed.
+				if(hibernationVisible){									
+					String[] texts = c.getResources().getStringArray(R.array.array);	
+					SpannableString content2 = new SpannableString(texts[5].substring(0,17));//your String to be shown
 					content2.setSpan(new RelativeSizeSpan(1f), 0, 17, 0);			
-					text2.setText(content2);
-					text2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
-					isvisiblehib = false;		
+					text.setText(content2);
+					text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down, 0, 0, 0);
+					hibernationVisible = false;		
 				}
 				else{					
-					String[] newsTemp = c.getResources().getStringArray(R.array.array);	
-					SpannableString content2 = new SpannableString(newsTemp[5]);//your String to be shown		
+					String[] texts = c.getResources().getStringArray(R.array.array);	
+					SpannableString content2 = new SpannableString(texts[5]);//your String to be shown		
 					// Span ranges are fixed character positions per display language and must
 					// match that language's text of array entry 5. setSpan throws if an end lies
 					// past the text length. A display name matching no branch gets the text
@@ -284,9 +284,9 @@ public class viewHibernation {
 						content2.setSpan(new RelativeSizeSpan(0.87f), 115, content2.length()-1, 0);
 						content2.setSpan(new StyleSpan(Typeface.ITALIC), 115, content2.length()-1, 0);
 					}
-					text2.setText(content2);
-					text2.setCompoundDrawablesWithIntrinsicBounds(R.drawable.up, 0, 0, 0);	
-					isvisiblehib = true;					
+					text.setText(content2);
+					text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.up, 0, 0, 0);	
+					hibernationVisible = true;					
 				}
 			}		
 		});	
@@ -321,7 +321,7 @@ public class viewHibernation {
 	 * switch is refused when updatePercent() plus that increase exceeds MainActivity.MAX.
 	 */
 	private static boolean checkMaximum(final boolean isCurrentlyOn, Context c ){
-		boolean goOffset = false;
+		boolean refused = false;
 		int isAktivni = 0;
 		for(Apps i:apky){
 			if(preferences.getBoolean(i.packageName, false)) isAktivni++;
@@ -332,9 +332,9 @@ public class viewHibernation {
 		if(!isCurrentlyOn) if(MainActivity.updatePercent()+pridaj>MainActivity.MAX) completeToggle = false;
 		if(!completeToggle){
 			MainActivity.cannotToggle(c);
-			goOffset = true;
+			refused = true;
 		}
-		return goOffset;
+		return refused;
 	}
 	/**
 	 * Renders the current page of up to four apps. With no apps the rows and arrows are hidden.
@@ -342,7 +342,7 @@ public class viewHibernation {
 	 */
 	private static void update(SharedPreferences preferences){			
 		if(apky.size()==0){
-			main.setVisibility(View.GONE);
+			row1Layout.setVisibility(View.GONE);
 			row2Layout.setVisibility(View.GONE);
 			row3Layout.setVisibility(View.GONE);
 			row4Layout.setVisibility(View.GONE);

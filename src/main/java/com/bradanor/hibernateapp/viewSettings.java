@@ -65,19 +65,19 @@ public class viewSettings {
     public static View getSettingsView(LayoutInflater inflater, final Context context)
     {
         prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        View bigView = inflater.inflate(R.layout.button_settings, null);
+        View view = inflater.inflate(R.layout.button_settings, null);
 
-        wifiButton = bigView.findViewById(R.id.b1);
-        bluetoothButton = bigView.findViewById(R.id.b2);
-        dataButton = bigView.findViewById(R.id.b3);
-        syncButton = bigView.findViewById(R.id.b4);
+        wifiButton = view.findViewById(R.id.b1);
+        bluetoothButton = view.findViewById(R.id.b2);
+        dataButton = view.findViewById(R.id.b3);
+        syncButton = view.findViewById(R.id.b4);
 
 
-        headerTitle = bigView.findViewById(R.id.header);
+        headerTitle = view.findViewById(R.id.header);
         headerTitle.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Bold.ttf"));
         headerTitle.setText("HIBERNATE SETTINGS");
 
-        dataLabel = bigView.findViewById(R.id.data);
+        dataLabel = view.findViewById(R.id.data);
 
         // From API 21 on, the data toggle and its label are hidden, but update() still reads Sdata
         // and counts it toward the total.
@@ -148,11 +148,11 @@ public class viewSettings {
         });
 
 
-        RelativeLayout testRl = bigView.findViewById(R.id.rl);
+        RelativeLayout wrap = view.findViewById(R.id.rl);
 
-        expandText = bigView.findViewById(R.id.tt);
+        expandText = view.findViewById(R.id.tt);
         textHolder = new ListViewHolder (expandText);
-        textHolder.setViewWrap(testRl);
+        textHolder.setViewWrap(wrap);
 
         String[] intro = context.getResources().getStringArray(R.array.array);
         // Entry 8 must exist and be at least 17 characters long, or substring throws. Its first 17
@@ -239,7 +239,7 @@ public class viewSettings {
 
         update(prefs, context);
 
-        return bigView;
+        return view;
     }
 
 

@@ -24,7 +24,7 @@ public class SplashTest {
 
     /** Runs what the splash's timer runs after 10 seconds; returns whether the ad was shown. */
     private static boolean timerRunsOut(Splash_Screen splash) {
-        splash.showInterstitialAdBeforeLogin();
+        splash.showInterstitialAdBeforeMain();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
         return !ReflectionHelpers.<MoPubInterstitial>getField(splash, "mInterstitial").isReady();
